@@ -134,9 +134,9 @@ public class DictionaryActivityTest {
     public void deleteRemovesThePairDownToAnEmptyList() throws Exception {
         store("b<sep>a", "2<sep>1");
         Activity activity = launch();
-        click(tapRow(activity, 0).getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertEquals("b", settings().getString("Stored_Words", null));
-        assertEquals("2", settings().getString("Stored_Keys", null));
+        click(tapRow(activity, 1).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("a", settings().getString("Stored_Words", null));
+        assertEquals("1", settings().getString("Stored_Keys", null));
         click(tapRow(activity, 0).getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("", settings().getString("Stored_Words", null));
         assertEquals(0, rows(activity).size());
