@@ -48,6 +48,18 @@ public class DictionaryActivity extends Activity {
     };
 
     /**
+     * Input filter for the replacement field. Any text gets through unless the field would then
+     * hold the "<sep>" delimiter; such an edit leaves the field as it was.
+     */
+    public InputFilter separatorFilter = new InputFilter() {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            return result.contains("<sep>") ? dest.subSequence(dstart, dend) : null;
+        }
+    };
+
+    /**
      * words and values are parallel arrays: values[i] is the replacement for words[i]. Both are
      * filled from the same sorted map, so their indices match.
      */
@@ -72,20 +84,23 @@ public class DictionaryActivity extends Activity {
         wordTo = (EditText) dialog.findViewById(R.id.word_to);
         wordFrom.setFilters(new InputFilter[]{characterFilter,
                 new InputFilter.LengthFilter(50)});
+        wordTo.setFilters(new InputFilter[]{separatorFilter});
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the soft keyboard open for the dialog. Saving toggles it again at the end.
+        // Forces the soft keyboard open for the dialog. Each button toggles it again at the end.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         // The pair is not stored until Save, so this button only closes the dialog.
         builder.setNegativeButton(R.string.DELETE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
         builder.setNeutralButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
         builder.setPositiveButton(R.string.SAVE, new DialogInterface.OnClickListener() {
@@ -202,6 +217,10 @@ public class DictionaryActivity extends Activity {
                 wordTo = (EditText) dialog.findViewById(R.id.word_to);
                 wordTo.setText(values[position]);
                 wordTo.setSelection(wordTo.getText().length());
+                // The same filters as in the add dialog, set after the stored pair so it shows whole.
+                wordFrom.setFilters(new InputFilter[]{characterFilter,
+                        new InputFilter.LengthFilter(50)});
+                wordTo.setFilters(new InputFilter[]{separatorFilter});
                 // Delete removes the entry at the same index from both lists, keeping the pairs
                 // aligned. It then stores them in sorted order.
                 builder.setNegativeButton(R.string.DELETE, new DialogInterface.OnClickListener() {

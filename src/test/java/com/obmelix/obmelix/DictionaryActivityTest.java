@@ -122,6 +122,8 @@ public class DictionaryActivityTest {
         AlertDialog dialog = tapRow(activity, 0);
         assertEquals("Comma", field(dialog, R.id.word_from));
         assertEquals(",", field(dialog, R.id.word_to));
+        fill(dialog, "Period<sep>x", ";");
+        assertEquals("", field(dialog, R.id.word_from));
         fill(dialog, "Period", ";");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Period<sep>Exclamation point<sep>Full stop<sep>Question mark",
