@@ -80,8 +80,8 @@ public class DictionaryActivity extends Activity {
         LayoutInflater layoutInflater = getLayoutInflater();
         final View dialog = layoutInflater.inflate(R.layout.edit_dictionary_dialog, null);
         builder.setTitle(R.string.Edit);
-        wordFrom = (EditText) dialog.findViewById(R.id.word_from);
-        wordTo = (EditText) dialog.findViewById(R.id.word_to);
+        wordFrom = dialog.findViewById(R.id.word_from);
+        wordTo = dialog.findViewById(R.id.word_to);
         wordFrom.setFilters(new InputFilter[]{characterFilter,
                 new InputFilter.LengthFilter(50)});
         wordTo.setFilters(new InputFilter[]{separatorFilter});
@@ -164,18 +164,18 @@ public class DictionaryActivity extends Activity {
         System.out.println("Words: " + Default_Words + " length " + Default_Words.length);
         System.out.println("Words: " + Default_Keys + " length " + Default_Keys.length);
         // A word that starts or ends with another word is ordered before it
-        class WordComparator implements Comparator {
+        class WordComparator implements Comparator<String> {
             @Override
-            public int compare(Object str1, Object str2) {
+            public int compare(String str1, String str2) {
                 // Zero only for equal strings, so the TreeMap treats only identical words as the
                 // same key.
                 if (str1.equals(str2)) return 0;
                 // Example: "Full stop" ends with "stop", so "Full stop" sorts first.
-                if (((String) str1).startsWith((String) str2) || ((String) str1).endsWith((String) str2))
+                if (str1.startsWith(str2) || str1.endsWith(str2))
                     return -1;
-                if (((String) str2).startsWith((String) str1) || ((String) str2).endsWith((String) str1))
+                if (str2.startsWith(str1) || str2.endsWith(str1))
                     return 1;
-                return ((String) str1).compareTo((String) str2);
+                return str1.compareTo(str2);
             }
         }
 
@@ -210,11 +210,11 @@ public class DictionaryActivity extends Activity {
                 LayoutInflater layoutInflater = getLayoutInflater();
                 final View dialog = layoutInflater.inflate(R.layout.edit_dictionary_dialog, null);
                 builder.setTitle(R.string.Edit);
-                wordFrom = (EditText) dialog.findViewById(R.id.word_from);
+                wordFrom = dialog.findViewById(R.id.word_from);
                 // Cursor goes to the end of the existing text.
                 wordFrom.setText(words[position]);
                 wordFrom.setSelection(wordFrom.getText().length());
-                wordTo = (EditText) dialog.findViewById(R.id.word_to);
+                wordTo = dialog.findViewById(R.id.word_to);
                 wordTo.setText(values[position]);
                 wordTo.setSelection(wordTo.getText().length());
                 // The same filters as in the add dialog, set after the stored pair so it shows whole.
