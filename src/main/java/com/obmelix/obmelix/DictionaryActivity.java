@@ -142,8 +142,6 @@ public class DictionaryActivity extends Activity {
                     onCreate(new Bundle());
 
                 }
-                InputMethodManager imm = (InputMethodManager)
-                        getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
