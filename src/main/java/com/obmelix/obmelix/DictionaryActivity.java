@@ -157,10 +157,10 @@ public class DictionaryActivity extends Activity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-        String[] Default_Words = sharedPreferences.getString("Stored_Words", "Full stop<sep>Comma<sep>Exclamation point<sep>Question mark").split("<sep>");
-        String[] Default_Keys = sharedPreferences.getString("Stored_Keys", ".<sep>,<sep>!<sep>?").split("<sep>");
-        System.out.println("Words: " + Default_Words + " length " + Default_Words.length);
-        System.out.println("Words: " + Default_Keys + " length " + Default_Keys.length);
+        String[] storedWords = sharedPreferences.getString("Stored_Words", "Full stop<sep>Comma<sep>Exclamation point<sep>Question mark").split("<sep>");
+        String[] storedKeys = sharedPreferences.getString("Stored_Keys", ".<sep>,<sep>!<sep>?").split("<sep>");
+        System.out.println("Words: " + storedWords + " length " + storedWords.length);
+        System.out.println("Words: " + storedKeys + " length " + storedKeys.length);
         // A word that starts or ends with another word is ordered before it
         class WordComparator implements Comparator<String> {
             @Override
@@ -181,8 +181,8 @@ public class DictionaryActivity extends Activity {
 
         // Relies on Stored_Keys having at least as many entries as Stored_Words. A repeated word
         // keeps the replacement from its last occurrence.
-        for (int i = 0; i < Default_Words.length; i++) {
-            sorted_list.put(Default_Words[i], Default_Keys[i]);
+        for (int i = 0; i < storedWords.length; i++) {
+            sorted_list.put(storedWords[i], storedKeys[i]);
         }
 
         words = sorted_list.keySet().toArray(new String[0]);
